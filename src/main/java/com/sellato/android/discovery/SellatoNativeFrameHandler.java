@@ -101,7 +101,7 @@ public class SellatoNativeFrameHandler extends SellatoBasicFrameHandler
 		View view = SellatoView.instance.getRootView();
 		if (view != null) {
 			
-			Activity act = (Activity)view.getContext();
+			Activity act = _currentActivity;
 			
 			if (act != null && act instanceof SellatoFullscreenActivity)
 			{

@@ -39,6 +39,7 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 			
 			// Assigned directly, which bypasses the change check in setCurrentViewType.
 			_lastRequestedView = viewMode;
+			getViewMode(viewMode).setState(SellatoViewModeState.Preparing);
 			SellatoView.webapp.requestViewPreparation(viewMode, bannerOptions);
 			return true;
 		}

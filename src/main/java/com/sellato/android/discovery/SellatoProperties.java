@@ -9,6 +9,8 @@ public class SellatoProperties {
 	 */
 	public static String SELLATO_APPLICATION_ID = "";
 	public static String SELLATO_APPCACHE_PATH = null;
+	// The ad web app that SellatoView loads; the host sets it before creating the view.
+	public static String SELLATO_WEBAPP_URL = "";
 	public static final boolean SELLATO_JS_LOG = false;
 	public static final boolean SELLATO_DEBUG_DRAW = false;
 	

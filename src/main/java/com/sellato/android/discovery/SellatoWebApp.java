@@ -65,6 +65,7 @@ public class SellatoWebApp {
 	}
 	
 	public void addLogMessage (String message, int lineNumber, String sourceID) {
+		_logMessages += sourceID + ":" + lineNumber + " " + message + "\n";
 	}
 	
 	private void pushToJavascriptCommandLog (String cmd) {
