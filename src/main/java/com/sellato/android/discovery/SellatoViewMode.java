@@ -83,19 +83,19 @@ public class SellatoViewMode {
 	/**
 	 * Returns false and changes nothing when the state is already newState.
 	 */
-	public boolean setState (SellatoViewModeState newState) {
+	public synchronized boolean setState (SellatoViewModeState newState) {
 		if (this.state != newState) {
 			
 			if (this.preparable) {
-				// Entering Preparing starts a 45-second reset timer unless one exists. Reaching
-				// Prepared cancels it.
+				// Entering Preparing starts a 45-second reset timer unless one exists. Leaving
+				// Preparing cancels it.
 				if (newState == SellatoViewModeState.Preparing && _resetPreparingTimer == null) {
 					Log.d(SellatoProperties.SELLATO_LOG_NAME, "Starting reset timer!");
 					
 					_resetPreparingTimer = new Timer();
 					_resetPreparingTimer.schedule(new ResetPreparingStateTask(), 45000);
 					
-				} else if (newState == SellatoViewModeState.Prepared && _resetPreparingTimer != null) {
+				} else if (newState != SellatoViewModeState.Preparing && _resetPreparingTimer != null) {
 					Log.d(SellatoProperties.SELLATO_LOG_NAME, "Canceling reset timer!");
 					_resetPreparingTimer.cancel();
 					purgeTimer();
@@ -125,15 +125,17 @@ public class SellatoViewMode {
 						
 			// Runs on the Timer's own thread. It acts only if the mode is still Preparing when 45
 			// seconds have passed.
-			if (SellatoViewMode.this.state == SellatoViewModeState.Preparing) {
-			
-				if (SellatoViewMode.this.preparable)
-					SellatoViewMode.this.state = SellatoViewModeState.Initialized;
-				else
-					SellatoViewMode.this.state = SellatoViewModeState.Prepared;
+			synchronized (SellatoViewMode.this) {
+				if (SellatoViewMode.this.state == SellatoViewModeState.Preparing) {
 				
-				Log.d(SellatoProperties.SELLATO_LOG_NAME, "Resetting Preparing state!");
-				purgeTimer();	
+					if (SellatoViewMode.this.preparable)
+						SellatoViewMode.this.state = SellatoViewModeState.Initialized;
+					else
+						SellatoViewMode.this.state = SellatoViewModeState.Prepared;
+					
+					Log.d(SellatoProperties.SELLATO_LOG_NAME, "Resetting Preparing state!");
+					purgeTimer();	
+				}
 			}
 			
 		}
@@ -142,7 +144,7 @@ public class SellatoViewMode {
 	
 	private void purgeTimer () {
 		if (_resetPreparingTimer != null) {
-			_resetPreparingTimer.purge();
+			_resetPreparingTimer.cancel();
 			_resetPreparingTimer = null;
 		}
 	}

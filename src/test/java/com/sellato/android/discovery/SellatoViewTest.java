@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import com.sellato.android.discovery.ISellatoFrameHandler.SellatoFrameType;
 import com.sellato.android.discovery.SellatoViewMode.SellatoViewModeState;
@@ -98,6 +99,13 @@ public class SellatoViewTest
 
 		SellatoView.viewhandler.prepareView(SellatoViewType.FeaturedGames, false);
 		assertEquals("javascript:sellato.prepareView('featuredgames');", lastCall());
+
+		// Leaving Preparing for Initialized drops its reset timer, so the next Preparing starts one.
+		SellatoViewMode featured = SellatoView.viewhandler.getViewMode(SellatoViewType.FeaturedGames);
+		featured.setState(SellatoViewModeState.Initialized);
+		ShadowLog.clear();
+		featured.setState(SellatoViewModeState.Preparing);
+		assertEquals("Starting reset timer!", ShadowLog.getLogsForTag(SellatoProperties.SELLATO_LOG_NAME).get(0).msg);
 	}
 
 	@Test
