@@ -19,7 +19,7 @@ public class SellatoBasicFrameHandler implements ISellatoFrameHandler
 	{
 		if (startupActivity != null)
 		{
-			Log.d("Sellato", "Init successfull in frameHandler: " + this.getClass().toString());
+			Log.d(SellatoProperties.SELLATO_LOG_NAME, "Init successfull in frameHandler: " + this.getClass().toString());
 			_currentActivity = startupActivity;
 			return true;
 		}
@@ -100,7 +100,7 @@ public class SellatoBasicFrameHandler implements ISellatoFrameHandler
 			}
 
 			if (_frameType != _lastRequestedFrame && SellatoView.instance.getAnimation() != null && _frameType != SellatoFrameType.Banner) {
-				Log.d("Sellato", "Clearing animation");
+				Log.d(SellatoProperties.SELLATO_LOG_NAME, "Clearing animation");
 				SellatoView.instance.clearAnimation();
 			}
 			

@@ -131,7 +131,7 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 			SellatoView.framehandler.getCurrentActivity().runOnUiThread(new ApplySellatoViewRunnable(targetActivity, targetLayoutParams, isAddedToView));
 			return true;
 		}
-		else Log.d("Sellato", "Trying to add view without LayoutParams, skipping.");
+		else Log.d(SellatoProperties.SELLATO_LOG_NAME, "Trying to add view without LayoutParams, skipping.");
 		
 		// Reached when there are neither passed nor stored params, or when no activity is known.
 		return false;
@@ -162,13 +162,13 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 				case CornerBottomLeft:
 					// Sizes are dp times density times the JS scaling factor. At density 2.0 with
 					// a factor of 1.0, a corner is 468 x 244 pixels.
-					retPoint = getOnScreenDimensions(234, 122, androidContentView, resources);
+					retPoint = getOnScreenDimensions(SellatoProperties.SELLATO_CORNER_MIN_WIDTH, SellatoProperties.SELLATO_CORNER_MIN_HEIGHT, androidContentView, resources);
 					break;
 				case Fullscreen:
 					retPoint = getFullscreenDimensions(androidContentView, resources);
 					break;
 				case Banner:
-					retPoint = getOnScreenDimensions(310, 50, androidContentView, resources);
+					retPoint = getOnScreenDimensions(SellatoProperties.SELLATO_BANNER_MIN_WIDTH, SellatoProperties.SELLATO_BANNER_MIN_HEIGHT, androidContentView, resources);
 					break;
 			}
 			
@@ -176,7 +176,7 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 			*/
 			if (viewMode == SellatoViewType.Banner && frameType != SellatoFrameType.Fullscreen) {
 				// The banner size also applies while the old frame is still a corner.
-				retPoint = getOnScreenDimensions(310, 50, androidContentView, resources);
+				retPoint = getOnScreenDimensions(SellatoProperties.SELLATO_BANNER_MIN_WIDTH, SellatoProperties.SELLATO_BANNER_MIN_HEIGHT, androidContentView, resources);
 			}
 			
 			/* Fullscreen frame always uses fullscreen dimensions

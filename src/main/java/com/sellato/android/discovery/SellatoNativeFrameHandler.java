@@ -95,7 +95,7 @@ public class SellatoNativeFrameHandler extends SellatoBasicFrameHandler
 	
 	private boolean finishFullscreenActivity()
 	{
-		Log.d("Sellato", "Finishing fullscreen activity");
+		Log.d(SellatoProperties.SELLATO_LOG_NAME, "Finishing fullscreen activity");
 		
 		// Uses static reference to kill fullscreen activity
 		View view = SellatoView.instance.getRootView();
@@ -109,7 +109,7 @@ public class SellatoNativeFrameHandler extends SellatoBasicFrameHandler
 				if (vg != null)
 					vg.removeAllViews();
 				else
-					Log.d("Sellato", "Cannot remove SellatoView from parent!");
+					Log.d(SellatoProperties.SELLATO_LOG_NAME, "Cannot remove SellatoView from parent!");
 				
 				act.finish();
 				// Called with finish, a zero transition suppresses the closing animation.

@@ -71,7 +71,7 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 				// Marked prepared as soon as the change is requested, before the webapp replies.
 				getViewMode(viewMode).setState(SellatoViewModeState.Prepared);
 			}
-			else Log.d("Sellato", "ViewMode with viewType: " + viewMode.toString() + " is NULL");
+			else Log.d(SellatoProperties.SELLATO_LOG_NAME, "ViewMode with viewType: " + viewMode.toString() + " is NULL");
 			
 			return true;
 		} else {
@@ -110,7 +110,7 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 		{
 			if (getViewMode(_viewType) != null && getViewMode(_viewType).state != SellatoViewModeState.Prepared)
 			{
-				Log.d("Sellato", "View: '" + _viewType.toString() + "' prepared");
+				Log.d(SellatoProperties.SELLATO_LOG_NAME, "View: '" + _viewType.toString() + "' prepared");
 				getViewMode(_viewType).setState(SellatoViewModeState.Prepared);
 			}
 			
@@ -121,7 +121,7 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 				// nothing.
 				showView(_viewType);
 				SellatoView.instance.requestLayout();
-				Log.d("Sellato", "Showed view in postViewChange");
+				Log.d(SellatoProperties.SELLATO_LOG_NAME, "Showed view in postViewChange");
 			}
 			
 			// showBannerView and showAnimatedView check the flag, so they must run before it is
@@ -157,7 +157,7 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 			
 			if (appearAnimation != null && SellatoView.instance.getMeasuredWidth() > 0 && SellatoView.instance.getMeasuredHeight() > 0)
 				SellatoView.instance.startAnimation(appearAnimation);
-			else Log.d("Sellato", "Animations not showing because dimensions are: " + SellatoView.instance.getMeasuredWidth() + ", " + SellatoView.instance.getMeasuredHeight());
+			else Log.d(SellatoProperties.SELLATO_LOG_NAME, "Animations not showing because dimensions are: " + SellatoView.instance.getMeasuredWidth() + ", " + SellatoView.instance.getMeasuredHeight());
 			
 			return true;
 		}

@@ -140,7 +140,7 @@ public class SellatoWebApp {
 			settingsJSON.put("deviceForm", deviceForm);
 			settingsJSON.put("platform", "android");
 		} catch (JSONException e) {
-			android.util.Log.e("Sellato", "Error while creating settings JSON: " + e.getMessage());
+			android.util.Log.e(SellatoProperties.SELLATO_LOG_NAME, "Error while creating settings JSON: " + e.getMessage());
 		}
 		
 		if (settingsJSON != null)
@@ -163,13 +163,13 @@ public class SellatoWebApp {
     		return;
     	
 		// SellatoView.viewhandler must be set and must return a state for this type.
-		android.util.Log.d("Sellato", "requestViewPreparation started: " + viewType.toString() + ", " + SellatoView.viewhandler.getViewModeState(viewType).toString());
+		android.util.Log.d(SellatoProperties.SELLATO_LOG_NAME, "requestViewPreparation started: " + viewType.toString() + ", " + SellatoView.viewhandler.getViewModeState(viewType).toString());
 		String cmd = createViewCommand("prepareView", viewType, params);
 		
 		if (getWebState() == SellatoWebState.Ready) {
 			loadUrl("javascript:" + cmd);
 		} else {
-			android.util.Log.d("Sellato", "Pushing to javascript command log");
+			android.util.Log.d(SellatoProperties.SELLATO_LOG_NAME, "Pushing to javascript command log");
 			pushToJavascriptCommandLog(cmd);
 		}
     }
