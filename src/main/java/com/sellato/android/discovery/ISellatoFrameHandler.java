@@ -41,7 +41,7 @@ public  interface ISellatoFrameHandler {
 		}
 	}
 	
-	boolean initFrameHandler (Activity Activity);
+	boolean initFrameHandler (Activity startupActivity);
 	boolean changeFrame (SellatoFrameType frameType);
 	SellatoFrameType getCurrentFrame ();
 	SellatoFrameType getFrameTypeFromString(String frameName);

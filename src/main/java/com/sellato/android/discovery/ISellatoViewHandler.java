@@ -16,8 +16,8 @@ import com.sellato.android.discovery.ISellatoFrameHandler.SellatoFrameType;
  * must not return null for such a type.
  */
 public interface ISellatoViewHandler {
-	boolean prepareView (SellatoViewType viewType, boolean isPrepared);
-	boolean prepareView (SellatoViewType viewType, boolean isPrepared, JSONObject params);
+	boolean prepareView (SellatoViewType viewType, boolean showImmediately);
+	boolean prepareView (SellatoViewType viewType, boolean showImmediately, JSONObject params);
 	boolean showView (SellatoViewType viewType);
 	boolean showView (SellatoViewType viewType, JSONObject params);
 	boolean postViewChange (SellatoViewType viewType);
@@ -26,7 +26,7 @@ public interface ISellatoViewHandler {
 	 * Stored parameters are the ones later returned by getStoredLayoutParameters.
 	 */
 	void storeLayoutParameters (ViewGroup.LayoutParams layoutParams);
-	boolean applySellatoView (boolean showView, Activity activity, ViewGroup.LayoutParams initialLayoutParams);
+	boolean applySellatoView (boolean useFullscreen, Activity activity, ViewGroup.LayoutParams initialLayoutParams);
 	Point getSellatoViewSize (SellatoViewType viewType, SellatoFrameType frameType, SellatoView sellatoView);
 	void removeSellatoViewFromActivity ();
 	AnimationSet getSellatoViewAppearAnimation (SellatoView sellatoView);

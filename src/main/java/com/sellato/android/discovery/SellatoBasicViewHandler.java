@@ -46,37 +46,37 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 		_viewModes.add(new SellatoViewMode(SellatoViewType.Animated, true));
 	}
 	
-	public boolean prepareView(SellatoViewType viewMode, boolean showImmediately)
+	public boolean prepareView(SellatoViewType viewType, boolean showImmediately)
 	{
 		return false;
 	}
 
-	public boolean prepareView(SellatoViewType viewMode, boolean showImmediately, JSONObject bannerOptions)
+	public boolean prepareView(SellatoViewType viewType, boolean showImmediately, JSONObject bannerOptions)
 	{
 		
 		return false;
 	}
 	
-	public boolean showView(SellatoViewType viewMode)
+	public boolean showView(SellatoViewType viewType)
 	{
 		return false;
 	}
 	
-	public boolean showView(SellatoViewType viewMode, JSONObject options)
+	public boolean showView(SellatoViewType viewType, JSONObject options)
 	{
 		return false;
 	}
 	
 	// Events
-	public boolean postViewChange(SellatoViewType viewMode)
+	public boolean postViewChange(SellatoViewType viewType)
 	{
 		return false;
 	}
 	
 	// Layout handling
-	public void storeLayoutParameters(ViewGroup.LayoutParams layoutParam)
+	public void storeLayoutParameters(ViewGroup.LayoutParams layoutParams)
 	{
-		_storedLayoutParams = layoutParam;
+		_storedLayoutParams = layoutParams;
 	}
 
 	public ViewGroup.LayoutParams getStoredLayoutParameters()
@@ -139,12 +139,12 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 	
 	
 	/**
-	* Returns viewSize for defined viewMode and frameType ( as Point(width, height) ).
+	* Returns viewSize for defined viewType and frameType ( as Point(width, height) ).
 	* NOTE!!! Frame type is old from previous state and new is being prepared, so check for viewtype also.
 	*/
-	public Point getSellatoViewSize(SellatoViewType viewMode, SellatoFrameType frameType, SellatoView view)
+	public Point getSellatoViewSize(SellatoViewType viewType, SellatoFrameType frameType, SellatoView view)
 	{
-		if (view != null && viewMode != null)
+		if (view != null && viewType != null)
 		{
 			View androidContentView = view.getRootView().findViewById(android.R.id.content);
 			Resources resources = view.getRootView().getContext().getResources();
@@ -174,7 +174,7 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 			
 			/* Special overrides for banner (this overrides corner frames!)
 			*/
-			if (viewMode == SellatoViewType.Banner && frameType != SellatoFrameType.Fullscreen) {
+			if (viewType == SellatoViewType.Banner && frameType != SellatoFrameType.Fullscreen) {
 				// The banner size also applies while the old frame is still a corner.
 				retPoint = getOnScreenDimensions(SellatoProperties.SELLATO_BANNER_MIN_WIDTH, SellatoProperties.SELLATO_BANNER_MIN_HEIGHT, androidContentView, resources);
 			}
@@ -227,10 +227,10 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 	// Public helpers / getters & setters
 	public SellatoViewModeState getViewModeState(SellatoViewType viewType)
 	{
-		for (SellatoViewMode handler : _viewModes)
+		for (SellatoViewMode viewMode : _viewModes)
 		{
-			if (handler.type == viewType)
-				return handler.state;
+			if (viewMode.type == viewType)
+				return viewMode.state;
 		}
 		
 		// Null for a type that is not in _viewModes.
@@ -250,10 +250,10 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 	
 	public SellatoViewMode getViewMode(SellatoViewType viewType)
 	{
-		for (SellatoViewMode viewModeHandler : _viewModes)
+		for (SellatoViewMode viewMode : _viewModes)
 		{
-			if (viewModeHandler.type == viewType)
-				return viewModeHandler;
+			if (viewMode.type == viewType)
+				return viewMode;
 		}
 		
 		return null;

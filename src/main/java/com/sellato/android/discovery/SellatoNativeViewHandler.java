@@ -23,55 +23,55 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 	/**
 	* Internally this ONLY prepares view.
 	*/
-	public boolean prepareView(SellatoViewType viewMode, boolean showImmediately)
+	public boolean prepareView(SellatoViewType viewType, boolean showImmediately)
 	{
-		return prepareView(viewMode, showImmediately, null);
+		return prepareView(viewType, showImmediately, null);
 	}
 
-	public boolean prepareView(SellatoViewType viewMode, boolean showImmediately, JSONObject bannerOptions)
+	public boolean prepareView(SellatoViewType viewType, boolean showImmediately, JSONObject bannerOptions)
 	{
-		if (viewMode != null)
+		if (viewType != null)
 		{
 			// Assume that user wants this to be 'locked' for view
-			if (!getViewMode(viewMode).shouldShowImmediatelyAfterPrepare()) {
-				getViewMode(viewMode).showImmediatelyAfterPrepare(showImmediately);
+			if (!getViewMode(viewType).shouldShowImmediatelyAfterPrepare()) {
+				getViewMode(viewType).showImmediatelyAfterPrepare(showImmediately);
 			}
 			
 			// Assigned directly, which bypasses the change check in setCurrentViewType.
-			_lastRequestedView = viewMode;
-			getViewMode(viewMode).setState(SellatoViewModeState.Preparing);
-			SellatoView.webapp.requestViewPreparation(viewMode, bannerOptions);
+			_lastRequestedView = viewType;
+			getViewMode(viewType).setState(SellatoViewModeState.Preparing);
+			SellatoView.webapp.requestViewPreparation(viewType, bannerOptions);
 			return true;
 		}
 		
 		return false;
 	}
 	
-	public boolean showView(SellatoViewType viewMode)
+	public boolean showView(SellatoViewType viewType)
 	{
-		return showView(viewMode, null);
+		return showView(viewType, null);
 	}
 	
 	/**
 	* Requests a view change from the webapp and marks the view mode prepared.
 	*/
-	public boolean showView(SellatoViewType viewMode, JSONObject options)
+	public boolean showView(SellatoViewType viewType, JSONObject options)
 	{
-		if (viewMode != null)
+		if (viewType != null)
 		{
 			// Quick filter, if state is INIT, do not continue
 			if (SellatoView.webapp.getWebState() == SellatoWebState.Initializing)
 				return false;
 			
-			_lastRequestedView = viewMode;
-			SellatoView.webapp.requestViewChange(viewMode, options);
+			_lastRequestedView = viewType;
+			SellatoView.webapp.requestViewChange(viewType, options);
 			
-			if (getViewMode(viewMode) != null)
+			if (getViewMode(viewType) != null)
 			{
 				// Marked prepared as soon as the change is requested, before the webapp replies.
-				getViewMode(viewMode).setState(SellatoViewModeState.Prepared);
+				getViewMode(viewType).setState(SellatoViewModeState.Prepared);
 			}
-			else Log.d(SellatoProperties.SELLATO_LOG_NAME, "ViewMode with viewType: " + viewMode.toString() + " is NULL");
+			else Log.d(SellatoProperties.SELLATO_LOG_NAME, "ViewMode with viewType: " + viewType.toString() + " is NULL");
 			
 			return true;
 		} else {
@@ -80,12 +80,12 @@ public class SellatoNativeViewHandler extends SellatoBasicViewHandler
 	}
 	
 	// Event for a view change, handled on UI thread
-	public boolean postViewChange(SellatoViewType viewMode)
+	public boolean postViewChange(SellatoViewType viewType)
 	{
-		if (viewMode != null && SellatoView.framehandler.getCurrentActivity() != null)
+		if (viewType != null && SellatoView.framehandler.getCurrentActivity() != null)
 		{
 			// False when no activity is known yet; otherwise the runner is only queued.
-			SellatoView.framehandler.getCurrentActivity().runOnUiThread(new SellatoPostViewChangeRunner(viewMode));
+			SellatoView.framehandler.getCurrentActivity().runOnUiThread(new SellatoPostViewChangeRunner(viewType));
 			return true;
 		}
 		else return false;
