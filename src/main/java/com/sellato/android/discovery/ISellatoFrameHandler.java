@@ -33,7 +33,7 @@ public  interface ISellatoFrameHandler {
 					output = "corner-br";
 					break;
 				default:
-					output = name().toString().toLowerCase();
+					output = name().toLowerCase();
 					break;
 			}
 			

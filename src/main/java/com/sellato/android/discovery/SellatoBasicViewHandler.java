@@ -396,8 +396,8 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler
 		
 		// While the margins are unknown, this is the full display size. With a 720 x 1280 display
 		// and margins of (0, 50), it is 720 x 1230.
-		width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(androidContentView, new Point(rootViewDimensions.x, rootViewDimensions.y)).x;
-		height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(androidContentView, new Point(rootViewDimensions.x, rootViewDimensions.y)).y;
+		width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(androidContentView, rootViewDimensions).x;
+		height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(androidContentView, rootViewDimensions).y;
 		
 		return new Point(width, height);
 	}

@@ -38,10 +38,7 @@ public class SellatoUtils {
 	public static JSONObject getJsonFromSellatoUrl (String url) {
 		String jsonData = null;
 		
-		int jsonIndex = url.length() - 1;
-		
-		if (url != null)
-			jsonIndex = url.indexOf("?") + 1;
+		int jsonIndex = url.indexOf("?") + 1;
 		
 		jsonData = url.substring(jsonIndex);
 		
@@ -152,7 +149,7 @@ public class SellatoUtils {
 		ViewGroup group = (ViewGroup)act.getWindow().getDecorView();
 				
 		Log.e(SellatoProperties.SELLATO_LOG_NAME, "-- view hierarchy debugging -- ");
-		logContentView (((ViewGroup)group), ">");
+		logContentView (group, ">");
 		Log.e(SellatoProperties.SELLATO_LOG_NAME, "------------------------------ ");
 	}
 	
@@ -188,7 +185,7 @@ public class SellatoUtils {
 		canvas.drawText("FPS: " + _framesCountAvg, 20, v.getScrollY() + 50, _fpsPaint);
 		_framesCount++;
 		
-		if (currentTime - _framesTimer > 1000l) {
+		if (currentTime - _framesTimer > 1000L) {
 			_framesTimer = currentTime;
 			_framesCountAvg = _framesCount;
 			_framesCount = 0;

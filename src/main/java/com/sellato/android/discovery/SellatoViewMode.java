@@ -23,8 +23,7 @@ public class SellatoViewMode {
 		public String toString ()
 		{
 			// Lowercased enum name, e.g. FeaturedGames gives "featuredgames".
-			String output = name().toString().toLowerCase();
-			return output;
+			return name().toLowerCase();
 		}		
 	}
 	

@@ -126,8 +126,6 @@ public class SellatoWebApp {
 			deviceId = SellatoUtils.getDeviceId(sellatoView.getRootView().getContext());
 		}
 		
-		String settings = "";
-	
 		JSONObject settingsJSON = new JSONObject();
 		try {
 			settingsJSON.put("apiVersion", 4);
@@ -143,10 +141,7 @@ public class SellatoWebApp {
 			android.util.Log.e(SellatoProperties.SELLATO_LOG_NAME, "Error while creating settings JSON: " + e.getMessage());
 		}
 		
-		if (settingsJSON != null)
-			settings = settingsJSON.toString();
-				
-		loadUrl("javascript:sellato.init(" + settings + ");");						
+		loadUrl("javascript:sellato.init(" + settingsJSON.toString() + ");");						
 
         _webState = SellatoWebState.Ready;
 	}
