@@ -51,7 +51,7 @@ public class SellatoBasicFrameHandler implements ISellatoFrameHandler
 				return ft;
 		}
 		
-		// Matches the enum name exactly and case-sensitively; an unknown or null name gives null.
+		// Matches the toString() value exactly, such as "corner-tl"; an unknown or null name gives null.
 		return null;
 	}
 	
