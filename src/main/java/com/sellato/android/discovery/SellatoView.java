@@ -98,8 +98,8 @@ public class SellatoView extends WebView
 				return true;
 			}
 			
-			// Links open outside the view
-			if (url.startsWith(SellatoUrlPrefix.Youtube.toString()) || url.startsWith(SellatoUrlPrefix.Generic.toString()))
+			// Links open outside the view; Youtube links start with the Generic prefix too.
+			if (url.startsWith(SellatoUrlPrefix.Generic.toString()))
 			{
 				framehandler.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;

@@ -96,7 +96,6 @@ public class SellatoViewMode {
 					
 				} else if (newState != SellatoViewModeState.Preparing && _resetPreparingTimer != null) {
 					Log.d(SellatoProperties.SELLATO_LOG_NAME, "Canceling reset timer!");
-					_resetPreparingTimer.cancel();
 					purgeTimer();
 				}
 			}
